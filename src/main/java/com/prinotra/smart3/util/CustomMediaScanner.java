@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * re-registers the files on disk when the gallery display setting is on. If a timeout was given,
  * the connection is dropped that many ms after the last scan callback.
  */
-public class CustomMediaScanner_backup implements MediaScannerConnection.MediaScannerConnectionClient {
+public class CustomMediaScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 	Activity mActivity;
 	Context mContext;
 	private MediaScannerConnection mMs;
@@ -38,7 +38,17 @@ public class CustomMediaScanner_backup implements MediaScannerConnection.MediaSc
 
 	int mCompletedNo = 1;
 
-	public CustomMediaScanner_backup(Context c, int t) {
+	/** Milliseconds the connection stays open after the last scan callback. */
+	public static final int WAITING_LIMIT_TIME = 10000;
+
+	public CustomMediaScanner(Context c, boolean fromActivity, int t) {
+		this(c, t);
+		if (fromActivity) {
+			mActivity = (Activity) c;
+		}
+	}
+
+	public CustomMediaScanner(Context c, int t) {
 		mContext = c;
 		mMs = new MediaScannerConnection(c, this);
 

@@ -1,0 +1,6 @@
+package com.prinotra.smart3;
+
+import android.app.Activity;
+
+public class SensorShakeActivity extends Activity {
+}
