@@ -1,7 +1,6 @@
 package com.prinotra.smart3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -110,12 +111,16 @@ public class MediaListActivityTest {
 		return rows(a);
 	}
 
-	/** Taps the first row and starts the preview it asks for. */
+	/** Taps the first row, starts the preview it asks for and returns what that shows. */
 	static PreViewActivity preview(MediaListActivity a) {
 		a.getListView().performItemClick(null, 0, 0);
 		Intent intent = shadowOf(a).getNextStartedActivity();
 		assertEquals(PreViewActivity.class.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(PreViewActivity.class, intent).setup().get();
+	}
+
+	static View shown(PreViewActivity preview) {
+		return ((ViewGroup) preview.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	@Test
@@ -131,8 +136,7 @@ public class MediaListActivityTest {
 			String dir = c == BackgroundImageActivity.class ? app.IMAGE_BG : app.IMAGE_FG;
 			assertEquals("[5_sun.png_hidden]", List.of(new File(dir).list()).toString());
 
-			ImageView shown = (ImageView) ((android.view.ViewGroup) preview(a).findViewById(android.R.id.content)).getChildAt(0);
-			assertEquals(200, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+			assertEquals(200, ((BitmapDrawable) ((ImageView) shown(preview(a))).getDrawable()).getBitmap().getWidth());
 		}
 	}
 
@@ -147,11 +151,11 @@ public class MediaListActivityTest {
 			return audio;
 		}
 
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
-		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	@Test
@@ -161,7 +165,7 @@ public class MediaListActivityTest {
 		pick(video, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, Uri.fromFile(file(picked, "run.mp4")));
 		assertEquals("[1 walk.mp4, 2 run.mp4]", rows(video).toString());
 		assertEquals("[5 walk.mp4]", changeAndDelete(video).toString());
-		VideoView playing = (VideoView) ((android.view.ViewGroup) preview(video).findViewById(android.R.id.content)).getChildAt(0);
+		VideoView playing = (VideoView) shown(preview(video));
 		assertEquals(app.VIDEO + "/5_walk.mp4_hidden", shadowOf(playing).getVideoPath());
 		assertTrue(playing.isPlaying());
 
@@ -212,7 +216,6 @@ public class MediaListActivityTest {
 		pick(a, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Uri.fromFile(png(picked, "f.png")));
 		assertTrue(new File(bg, "1_f.png_hidden").exists());
 		assertEquals("[1 f.png, 2 b_c.png, 3 e.png, 4 a.png, 199 d.png]", rows(a).toString());
-		ImageView shown = (ImageView) ((android.view.ViewGroup) preview(a).findViewById(android.R.id.content)).getChildAt(0);
-		assertNotNull(((BitmapDrawable) shown.getDrawable()).getBitmap());
+		assertEquals(200, ((BitmapDrawable) ((ImageView) shown(preview(a))).getDrawable()).getBitmap().getWidth());
 	}
 }
