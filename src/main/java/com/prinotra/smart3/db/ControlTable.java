@@ -1,5 +1,11 @@
 package com.prinotra.smart3.db;
 
+import java.util.HashMap;
+
+/**
+ * The smart device's control table: one entry per address, each holding one byte. An address the
+ * robot controller never wrote has no entry.
+ */
 public class ControlTable {
 	public enum COLORS {
 		RGB(0), BLACK(1), RED(2), GREEN(3), BLUE(4);
@@ -15,7 +21,21 @@ public class ControlTable {
 		public int currentValue;
 	}
 
+	private HashMap<Integer, Data> mTable = new HashMap<Integer, Data>();
+
 	public Data getData(int address) {
-		return null;
+		return mTable.get(address);
+	}
+
+	/**
+	 * Keeps the low byte of value, e.g. 0x1234 stores 0x34.
+	 */
+	public void setData(int address, int value) {
+		Data data = mTable.get(address);
+		if (data == null) {
+			data = new Data();
+			mTable.put(address, data);
+		}
+		data.currentValue = value & 0xFF;
 	}
 }
