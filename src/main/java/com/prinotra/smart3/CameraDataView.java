@@ -210,7 +210,7 @@ public class CameraDataView extends View {
 				canvas.drawBitmap(sFgBitmap, null, r, null);
 			} else {
 				mPaint.setColor(mAreaColors.get(i));
-				canvas.drawRect(r, mPaint);
+				canvas.drawRect(r.left, r.top, r.right, r.bottom, mPaint);
 			}
 		}
 		if (mLineX >= 0) {

@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /** The camera screens, each with cameras described here and preview frames made here. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,22 +72,27 @@ public class CameraTest {
 		camera.release();
 	}
 
-	/** NV21 frame: grey, with rect r in luma y and chroma u, v (r on even coordinates). */
-	static byte[] frame(Rect r, int y, int u, int v) {
+	/** NV21 frame, all grey. */
+	static byte[] grey() {
 		byte[] f = new byte[W * H * 3 / 2];
-		for (int j = 0; j < H; j++) {
-			for (int i = 0; i < W; i++) {
-				boolean in = r != null && r.contains(i, j);
-				f[j * W + i] = (byte) (in ? y : 128);
-				f[W * H + (j / 2) * W + (i / 2) * 2] = (byte) (in ? v : 128);
-				f[W * H + (j / 2) * W + (i / 2) * 2 + 1] = (byte) (in ? u : 128);
+		Arrays.fill(f, (byte) 128);
+		return f;
+	}
+
+	/** Paints rect r of an NV21 frame in luma y and chroma u, v (r on even coordinates). */
+	static byte[] paint(byte[] f, Rect r, int y, int u, int v) {
+		for (int j = r.top; j < r.bottom; j++) {
+			for (int i = r.left; i < r.right; i++) {
+				f[j * W + i] = (byte) y;
+				f[W * H + (j / 2) * W + (i / 2) * 2] = (byte) v;
+				f[W * H + (j / 2) * W + (i / 2) * 2 + 1] = (byte) u;
 			}
 		}
 		return f;
 	}
 
-	static byte[] red(Rect r) {
-		return frame(r, 81, 90, 240);
+	static byte[] red(byte[] f, Rect r) {
+		return paint(f, r, 81, 90, 240);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -181,7 +187,7 @@ public class CameraTest {
 	public void colorOverlayMarksTheRedSquare() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		VisionColorDetectActivity a = Robolectric.buildActivity(VisionColorDetectActivity.class).setup().get();
-		CameraDataView overlay = preview(a, a.mCameraView, red(new Rect(16, 16, 32, 32)));
+		CameraDataView overlay = preview(a, a.mCameraView, red(grey(), new Rect(16, 16, 32, 32)));
 		assertEquals(1, overlay.mAreas.size());
 		assertEquals(new Rect(8, 8, 16, 16), overlay.mAreas.get(0));
 		assertEquals(Color.RED, (int) overlay.mAreaColors.get(0));
@@ -217,7 +223,7 @@ public class CameraTest {
 		png(new File(app.IMAGE_FG, "1.png_hidden"));
 		png(new File(app.IMAGE_FG, "2.png"));
 		VisionFaceDetectActivity a = Robolectric.buildActivity(VisionFaceDetectActivity.class).setup().get();
-		CameraDataView overlay = preview(a, a.mCameraView, frame(null, 0, 0, 0));
+		CameraDataView overlay = preview(a, a.mCameraView, grey());
 		assertEquals(new Rect(12, 6, 20, 16), overlay.mAreas.get(0));
 
 		find(root(a), Button.class).performClick();
@@ -232,8 +238,8 @@ public class CameraTest {
 	public void movementOverlayMarksWhatChangedBetweenFrames() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		VisionMovementDetectActivity a = Robolectric.buildActivity(VisionMovementDetectActivity.class).setup().get();
-		preview(a, a.mCameraView, frame(null, 0, 0, 0));
-		CameraDataView overlay = preview(a, a.mCameraView, frame(new Rect(0, 0, 16, 16), 235, 128, 128));
+		preview(a, a.mCameraView, grey());
+		CameraDataView overlay = preview(a, a.mCameraView, paint(grey(), new Rect(0, 0, 16, 16), 235, 128, 128));
 		assertEquals(1, overlay.mAreas.size());
 		Rect area = overlay.mAreas.get(0);
 		assertTrue(area.toString(), area.contains(0, 0, 8, 8) && !area.contains(12, 12));
@@ -243,7 +249,7 @@ public class CameraTest {
 	public void lineOverlayMarksTheDarkLine() {
 		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
 		VisionLineFollowertActivity a = Robolectric.buildActivity(VisionLineFollowertActivity.class).setup().get();
-		CameraDataView overlay = preview(a, a.mCameraView, frame(new Rect(40, 0, 44, H), 16, 128, 128));
+		CameraDataView overlay = preview(a, a.mCameraView, paint(grey(), new Rect(40, 0, 44, H), 16, 128, 128));
 		assertTrue("" + overlay.mLineX, overlay.mLineX == 20 || overlay.mLineX == 21);
 	}
 
