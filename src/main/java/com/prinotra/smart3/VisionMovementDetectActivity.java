@@ -19,9 +19,13 @@ import com.prinotra.smart3.util.CustomTitleBar;
 
 /**
  * Camera preview with a movement-detect overlay, a zoom seekbar, and a front/back camera toggle.
+ * VisionLineFollowertActivity is the same screen with its own title and overlay function.
  */
 public class VisionMovementDetectActivity extends Activity
 {
+	int mTitle = R.string.movement_detect;
+	int mFunction = CameraDataView.FUNCTION_MOVEMENT_DETECT;
+
 	CustomTitleBar mTitleBar;
 
 	LinearLayout mLayout;
@@ -42,7 +46,7 @@ public class VisionMovementDetectActivity extends Activity
 		}
 		
 		mTitleBar = new CustomTitleBar(this, R.layout.preview_empty);
-		mTitleBar.setTitle(R.string.movement_detect);
+		mTitleBar.setTitle(mTitle);
 		
 		mLayout = (LinearLayout)findViewById(R.id.root);
 		
@@ -55,7 +59,7 @@ public class VisionMovementDetectActivity extends Activity
 
 		// View drawn over the camera preview.
 		final CameraDataView cameraDataView = new CameraDataView(getApplicationContext(), true);
-		cameraDataView.setFunction(CameraDataView.FUNCTION_MOVEMENT_DETECT);
+		cameraDataView.setFunction(mFunction);
 		
 		// TextView for zoom value.
 		final TextView curValue = new TextView(getApplicationContext());
