@@ -96,7 +96,7 @@ public class ItemListsTest {
 		a.getListView().performItemClick(null, position, position);
 	}
 
-	/** Taps the row's number and picks delete in the popup. */
+	/** Taps the row's number and picks delete in the popup (called as the QuickAction popup calls its listener). */
 	static void delete(ItemListActivity a, int position) {
 		ListView list = a.getListView();
 		list.getAdapter().getView(position, null, list).findViewById(R.id.itemNo).performClick();
@@ -258,5 +258,59 @@ public class ItemListsTest {
 			if (found != null) return found;
 		}
 		return null;
+	}
+
+	@Test
+	public void gmailKeepsTheMailAndHandsItToTheMailApp() {
+		GmailActivity a = Robolectric.buildActivity(GmailActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.address)).setText("kid@example.com");
+		((EditText) a.findViewById(R.id.subject)).setText("Robot");
+		((EditText) a.findViewById(R.id.text)).setText("I arrived");
+		a.findViewById(R.id.titleMenu).performClick();
+		GmailActivity b = Robolectric.buildActivity(GmailActivity.class).setup().get();
+		assertEquals("I arrived", ((EditText) b.findViewById(R.id.text)).getText().toString());
+		b.findViewById(R.id.titleMenu2).performClick();
+		Intent mail = shadowOf(b).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertArrayEquals(new String[] { "kid@example.com" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("Robot", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("I arrived", mail.getStringExtra(Intent.EXTRA_TEXT));
+		shadowOf(app).checkActivities(true);
+		b.findViewById(R.id.titleMenu2).performClick();
+		assertEquals(app.getString(R.string.activity_can_not_be_run), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aHeardPhraseMatchesCaseAsideBestResultFirst() {
+		SpeechToTextListActivity a = open(SpeechToTextListActivity.class);
+		addText(a, "Go");
+		addText(a, "turn left");
+		assertEquals(2, a.matchItem(new ArrayList<String>(Arrays.asList("TURN LEFT", "go"))));
+		assertEquals(1, a.matchItem(new ArrayList<String>(Arrays.asList("going", " go "))));
+		assertEquals(-1, a.matchItem(new ArrayList<String>(Arrays.asList("go left"))));
+	}
+
+	@Test
+	public void theNextFreeNumberFillsTheFirstGapPast199AndStopsWhenFull() {
+		android.database.sqlite.SQLiteDatabase db = new com.prinotra.smart3.db.DBHelper(app).getWritableDB();
+		for (int n = 1; n <= 199; n++) {
+			if (n != 3) db.execSQL("INSERT INTO text (item_no, text) VALUES (" + n + ", 't')");
+		}
+		db.close();
+		TextListActivity a = open(TextListActivity.class);
+		assertEquals(3, a.getItemNo());
+		addText(a, "third");
+		assertEquals("3 third", rows(a).get(2));
+		a.findViewById(R.id.titleMenu).performClick();
+		assertEquals(app.getString(R.string.item_cant_add), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void midiBytesCarryTheNoteAndTheInstrument() throws Exception {
+		byte[] low = MidiMaker.createMidiByte(1, 0, 1), high = MidiMaker.createMidiByte(128, 9, 12);
+		assertEquals("MThd", new String(low, 0, 4, "US-ASCII"));
+		assertArrayEquals(new byte[] { 0, 0, 0 }, new byte[] { low[57], low[68], low[72] });
+		assertArrayEquals(new byte[] { 127, 119, 119 }, new byte[] { high[57], high[68], high[72] });
+		assertEquals(52, MidiMaker.createMidiByte(3, 4, 5)[68]);
 	}
 }
