@@ -34,6 +34,13 @@ public class FunctionRowModel implements Comparable<Object>
 	}
 
 	@Override
+	public String toString()
+	{
+		// The function grid's adapter reads the group and function names from this label.
+		return label;
+	}
+
+	@Override
 	public int compareTo(Object o)
 	{
 		// Sorts by the whole label, ignoring case. A null label sorts as the text "null", and a
