@@ -2,7 +2,6 @@ package com.prinotra.smart3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,7 +55,17 @@ public class FunctionActivityTest {
 		ShadowLooper.idleMainLooper();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		find(dialog.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>()).get(0).setText(text);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
+	}
+
+	static void ok() {
+		ShadowLooper.idleMainLooper();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	static void pick(int item) {
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		ShadowLooper.idleMainLooper();
 	}
 
@@ -98,5 +109,111 @@ public class FunctionActivityTest {
 
 		clickFunction(again, "Text");
 		assertEquals(TextListActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	void waitForToast(int id) throws InterruptedException {
+		for (int i = 0; i < 600 && !app.getString(id).equals(toast()); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+	}
+
+	@Test
+	public void copyAnExampleThenRenameAndDeleteTheCopy() throws Exception {
+		Dir.changeDir(app, "example_01", app.getString(R.string.label_smart_project_example));
+		write(app.TASK, "walk.tsk3", "walk");
+		FunctionActivity f = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+		assertEquals(View.GONE, f.findViewById(R.id.titleMenu).getVisibility());
+
+		f.findViewById(R.id.titleMenu2).performClick();
+		answer("mine");
+		waitForToast(R.string.project_changed);
+		assertTrue(new File(app.CUSTOM_DIR, "mine/Task/walk.tsk3").isFile());
+		assertEquals(app.CUSTOM_DIR + "/mine", app.PROJET_DIR);
+
+		f.findViewById(R.id.titleLabel).performClick();
+		answer("robot");
+		assertEquals(app.getString(R.string.project_changed), toast());
+		assertEquals("robot", ((TextView) f.findViewById(R.id.titleLabel)).getText().toString());
+		assertEquals("[robot]", Arrays.toString(new File(app.CUSTOM_DIR).list()));
+
+		f.findViewById(R.id.titleMenu).performClick();
+		ok();
+		assertEquals(app.getString(R.string.project_deleted), toast());
+		assertEquals(0, new File(app.CUSTOM_DIR).list().length);
+		assertTrue(f.isFinishing());
+	}
+
+	@Test
+	public void renameAndCopyRefuseEmptySameOrTakenNames() throws Exception {
+		Dir.makeDir(app, "taken");
+		Dir.makeDir(app, "robot");
+		FunctionActivity f = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+		String[][] cases = { { " ", "error_project_rename", "error_project_copy" },
+				{ "ROBOT", "error_project_rename", "error_project_copy" },
+				{ "taken", "error_project_rename_exist", "error_project_copy_exist" } };
+		for (String[] c : cases) {
+			f.findViewById(R.id.titleLabel).performClick();
+			answer(c[0]);
+			assertEquals(c[1], app.getString(R.string.class.getField(c[1]).getInt(null)), toast());
+			f.findViewById(R.id.titleMenu2).performClick();
+			answer(c[0]);
+			assertEquals(c[2], app.getString(R.string.class.getField(c[2]).getInt(null)), toast());
+		}
+		assertEquals("[robot, taken]", Arrays.toString(new File(app.CUSTOM_DIR).list()));
+		assertEquals("robot", PreferenceManager.getDefaultSharedPreferences(app).getString("pref_project_name", null));
+	}
+
+	@Test
+	public void taskListRefusesNewOnAndroid11AndOpensAFileInTheTaskApp() throws Exception {
+		Dir.makeDir(app, "robot");
+		// As on a device, the public Download folder lies in external storage (FileProvider's root).
+		ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+		write(app.TASK, "b.tskx", "bee");
+		write(app.TASK, "a.tsk3", "line 1\nline 2");
+		write(app.TASK, "notes.txt", "");
+		FunctionActivity f = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+
+		clickFunction(f, "Task");
+		ShadowAlertDialog list = shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("[New task, a.tsk3, b.tskx]", Arrays.toString(list.getItems()));
+		pick(0);
+		assertEquals(app.getString(R.string.cannot_use_upper_android_11), toast());
+		assertEquals(3, new File(app.TASK).list().length);
+
+		clickFunction(f, "Task");
+		pick(1);
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(new ComponentName("com.prinotra.task2", "com.prinotra.task2.DirectlyLoadActivity"), open.getComponent());
+		assertEquals("line 1\nline 2\n", open.getStringExtra("taskFileText"));
+	}
+
+	@Test
+	public void longClickDeletesAMotionAndAMissingMotionAppLeadsToTheStore() throws Exception {
+		Dir.makeDir(app, "robot");
+		write(app.MOTION, "a.mtn3", "a");
+		write(app.MOTION, "b.mtnx", "b");
+		FunctionActivity f = Robolectric.buildActivity(FunctionActivity.class).setup().get();
+
+		clickFunction(f, "Motion");
+		ListView list = ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		assertEquals(app.getString(R.string.motion_cant_be_deleted), toast());
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		ok();
+		assertEquals(app.getString(R.string.motion_deleted), toast());
+		assertEquals("[a.mtn3]", Arrays.toString(new File(app.MOTION).list()));
+
+		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.prinotra.task3"));
+		ResolveInfo market = new ResolveInfo();
+		market.activityInfo = new android.content.pm.ActivityInfo();
+		market.activityInfo.packageName = "com.android.vending";
+		market.activityInfo.name = "Store";
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, market);
+		shadowOf(app).checkActivities(true);
+		clickFunction(f, "Motion");
+		pick(1);
+		assertEquals(store.getData(), shadowOf(app).getNextStartedActivity().getData());
+		assertEquals(app.getString(R.string.m_motion_link_message), toast());
 	}
 }
