@@ -1,13 +1,13 @@
 package com.prinotra.smart3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -69,7 +69,7 @@ public class FunctionActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	String toast() {
+	static String toast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -81,11 +81,8 @@ public class FunctionActivityTest {
 		ShadowLooper.idleMainLooper();
 	}
 
-	File write(String dir, String name, String text) throws Exception {
-		try (FileWriter w = new FileWriter(new File(dir, name))) {
-			w.write(text);
-		}
-		return new File(dir, name);
+	static void write(String dir, String name, String text) throws Exception {
+		Files.write(new File(dir, name).toPath(), text.getBytes());
 	}
 
 	@Test
@@ -206,9 +203,7 @@ public class FunctionActivityTest {
 
 		Intent store = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.prinotra.task3"));
 		ResolveInfo market = new ResolveInfo();
-		market.activityInfo = new android.content.pm.ActivityInfo();
-		market.activityInfo.packageName = "com.android.vending";
-		market.activityInfo.name = "Store";
+		market.activityInfo = new ActivityInfo();
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(store, market);
 		shadowOf(app).checkActivities(true);
 		clickFunction(f, "Motion");

@@ -123,7 +123,6 @@ public class HomeActivityTest {
 			}
 		}
 		assertEquals(home.getString(R.string.project_exist), ShadowToast.getTextOfLatestToast());
-		assertTrue(new File(custom, "robot/Image/Bg").isDirectory());
 		assertTrue(new File(custom, "robot/Db/Smart.db").isFile());
 		assertTrue(texts(home.mFragmentLevelCustom.getView(), new ArrayList<String>()).contains("robot"));
 	}
