@@ -96,11 +96,12 @@ public class ItemListsTest {
 		a.getListView().performItemClick(null, position, position);
 	}
 
-	/** Taps the row's number and picks delete in the popup (called as the QuickAction popup calls its listener). */
+	/** Taps the row's number and picks delete in the QuickAction popup. */
 	static void delete(ItemListActivity a, int position) {
 		ListView list = a.getListView();
 		list.getAdapter().getView(position, null, list).findViewById(R.id.itemNo).performClick();
-		a.onItemClick(null, 0, 4);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
