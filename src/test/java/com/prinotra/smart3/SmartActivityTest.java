@@ -12,7 +12,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -20,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prinotra.sdk.connection.ApplicationROBOTIS;
+import com.prinotra.sdk.connection.UartService;
 import com.prinotra.ui.connection.DeviceListActivity;
 
 import org.junit.Test;
@@ -31,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.UUID;
@@ -162,6 +170,40 @@ public class SmartActivityTest {
 		smart.pause().stop().destroy();
 	}
 
+	@Test
+	public void controllerReadsOverBleUart() throws Exception {
+		controller(true);
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(DeviceListActivity.PREF_BLUETOOTH_TYPE, DeviceListActivity.TYPE_BT_BLE).commit();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UartService.class),
+				Robolectric.setupService(UartService.class).onBind(null));
+		ByteArrayOutputStream replies = new ByteArrayOutputStream();
+		BluetoothGattService uart = new BluetoothGattService(UartService.RX_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		uart.addCharacteristic(new BluetoothGattCharacteristic(UartService.RX_CHAR_UUID, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+			@Override
+			public boolean setValue(byte[] value) {
+				replies.write(value, 0, value.length);
+				return super.setValue(value);
+			}
+		});
+		BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(UartService.TX_CHAR_UUID, BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+		tx.addDescriptor(new BluetoothGattDescriptor(UartService.CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
+		uart.addCharacteristic(tx);
+
+		ActivityController<SmartActivity> smart = Robolectric.buildActivity(SmartActivity.class).setup();
+		ShadowLooper.idleMainLooper();
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+		BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+		shadowOf(gatt).addDiscoverableService(uart);
+		shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+		waitForToast(R.string.connected);
+		tx.setValue(hex("FF FF FD 00 01 07 00 02 C8 00 04 00 00 65")); // READ 0xC8, 4 bytes
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, tx);
+		waitFor(() -> replies.size() >= 15);
+		assertArrayEquals(hex("FF FF FD 00 01 08 00 55 00 00 00 00 00 BF B8"), replies.toByteArray());
+		smart.pause().stop().destroy();
+	}
 	@Test
 	public void broadcastStartsTheRun() {
 		Application app = RuntimeEnvironment.getApplication();
