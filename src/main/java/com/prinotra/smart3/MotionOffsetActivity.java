@@ -20,15 +20,13 @@ import com.prinotra.smart3.util.Offset;
  * page util/Offset builds. The offsets are kept per project (extra "project").
  */
 public class MotionOffsetActivity extends ConnectionBaseActivity {
-	// Offset.MAX_JOINT_NUM: the page holds one offset per joint ID 1..26
-	static final int MAX_JOINT_NUM = 26;
 	// 오프셋 범위: -MAX_OFFSET ~ MAX_OFFSET, seekbar 0 ~ 2 * MAX_OFFSET
 	static final int MAX_OFFSET = 255;
 
 	CustomTitleBar mTitleBar;
 	Dynamixel mDxl;
 	String mProject;
-	int[] mOffsets = new int[MAX_JOINT_NUM];
+	int[] mOffsets = new int[Offset.MAX_JOINT_NUM];
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -48,7 +46,7 @@ public class MotionOffsetActivity extends ConnectionBaseActivity {
 		});
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.root);
-		for (int i = 0; i < MAX_JOINT_NUM; i++) {
+		for (int i = 0; i < Offset.MAX_JOINT_NUM; i++) {
 			final int joint = i;
 			mOffsets[joint] = mPref.getInt(getOffsetKey(joint), 0);
 

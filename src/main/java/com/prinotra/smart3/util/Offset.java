@@ -5,7 +5,7 @@ import java.net.URLDecoder;
 import java.util.BitSet;
 
 public class Offset {	
-	static final int MAX_JOINT_NUM = 26;
+	public static final int MAX_JOINT_NUM = 26;
 	
 	/**
 	 * Builds a 512-byte page: name, header, three steps of 64 bytes, with the offsets in the
