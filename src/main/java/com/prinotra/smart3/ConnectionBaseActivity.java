@@ -49,6 +49,16 @@ public abstract class ConnectionBaseActivity extends Activity {
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 1 is the device list opened from the dialog's Select device; the newly
+		// saved device is connected.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			connectToAccessory();
+		}
+	}
+
+	@Override
 	protected void onDestroy() {
 		if ("type_bt_ble".equals(mTypeBT)) {
 			cleanBLEService();

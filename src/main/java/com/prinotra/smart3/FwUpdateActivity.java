@@ -83,6 +83,21 @@ public class FwUpdateActivity extends Activity {
 		updateStart = false;
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 1 is the device list opened from the dialog's Select device; the newly
+		// saved device is connected.
+		if (requestCode == 1 && resultCode == RESULT_OK) {
+			try {
+				connectToAccessory(PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
+						.getString("extra_device_address", null));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 
 	private void connectToAccessory(String address) throws Exception {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity);

@@ -513,7 +513,7 @@ public class SettingActivity extends PreferenceActivity implements
 		layout.addView(currentValue);
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(getString(R.string.setting_gesture_distance_title));
+		builder.setTitle(getString(R.string.setting_gesture_distance));
 		builder.setView(layout);
 
 		AlertDialog dialog = builder.create();

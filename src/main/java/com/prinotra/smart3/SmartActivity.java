@@ -46,16 +46,6 @@ public class SmartActivity extends ConnectionBaseActivity {
 		super.onDestroy();
 	}
 
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 1 is the device list opened from the dialog's Select device; the newly
-		// saved device is connected.
-		if (requestCode == 1 && resultCode == RESULT_OK) {
-			connectToAccessory();
-		}
-	}
-
 	/** Cancelling the connecting dialog leaves the run. */
 	@Override
 	void onConnectCanceled() {

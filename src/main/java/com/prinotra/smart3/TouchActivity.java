@@ -80,8 +80,6 @@ public class TouchActivity extends Activity implements OnTouchListener
 
 		TextView show = (TextView)v;
 		
-		// Returning false means only ACTION_DOWN reaches this listener; the later UP events are
-		// not delivered, so the yellow outline stays until another cell is pressed.
 		switch(event.getAction()){
 		case MotionEvent.ACTION_DOWN:
 			// Clears every cell before the new highlight so at most one cell is yellow; this walk
@@ -102,6 +100,6 @@ public class TouchActivity extends Activity implements OnTouchListener
 			break;
 		}
 		
-		return false;
+		return true;
 	}
 }

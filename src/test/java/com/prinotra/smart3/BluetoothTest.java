@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -236,27 +237,45 @@ public class BluetoothTest {
 		robot.assertFirmwareSent(fw);
 	}
 
-	@Test
-	public void unreachableDeviceLeavesRetryAndSelectDevice() throws Exception {
-		BluetoothDevice device = bonded(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(DeviceListActivity.PREF_EXTRA_DEVICE_ADDRESS, ADDRESS).commit();
-		// Robolectric's socket fails to connect once closed, with the exception set.
-		BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-		shadowOf(socket).setConnectException(new IOException("out of reach"));
-		socket.close();
-		FwUpdateActivity fw = Robolectric.buildActivity(FwUpdateActivity.class).setup().get();
-		final String cantConnect = fw.getString(R.string.cant_connect);
-		waitFor(() -> HomeActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains(cantConnect));
+	/** Makes the saved device unreachable; unreachable(null) returns the device list started from the failed dialog's Select device. */
+	static Intent unreachable(Activity screen) throws Exception {
+		if (screen == null) {
+			BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+			PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+					.putString(DeviceListActivity.PREF_EXTRA_DEVICE_ADDRESS, ADDRESS).commit();
+			// Robolectric's socket fails to connect once closed, with the exception set.
+			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+			shadowOf(socket).setConnectException(new IOException("out of reach"));
+			socket.close();
+			return null;
+		}
+		final String cantConnect = screen.getString(R.string.cant_connect);
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && HomeActivityTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<String>()).contains(cantConnect));
 
 		List<Button> buttons = new ArrayList<Button>();
 		for (View v : ShadowDialog.getLatestDialog().getWindow().getDecorView().getTouchables()) buttons.add((Button) v);
-		assertEquals(fw.getString(R.string.retry), buttons.get(0).getText().toString());
-		assertEquals(fw.getString(R.string.select_device), buttons.get(1).getText().toString());
+		assertEquals(screen.getString(R.string.retry), buttons.get(0).getText().toString());
+		assertEquals(screen.getString(R.string.select_device), buttons.get(1).getText().toString());
 		assertTrue(buttons.get(0).isEnabled() && buttons.get(1).isEnabled());
-		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		buttons.get(1).performClick();
-		assertEquals(DeviceListActivity.class.getName(), shadowOf(fw).getNextStartedActivity().getComponent().getClassName());
+		Intent list = shadowOf(screen).getNextStartedActivity();
+		assertEquals(DeviceListActivity.class.getName(), list.getComponent().getClassName());
+		// The device list saves another device, in reach (Robolectric shares one socket: a fresh one), and answers OK.
+		ShadowBluetoothDevice.reset();
+		PreferenceManager.getDefaultSharedPreferences(screen).edit()
+				.putString(DeviceListActivity.PREF_EXTRA_DEVICE_ADDRESS, "66:77:88:99:AA:BB").commit();
+		return list;
+	}
+
+	@Test
+	public void unreachableDeviceLeavesRetryAndSelectDevice() throws Exception {
+		bonded(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+		unreachable(null);
+		FwUpdateActivity fw = Robolectric.buildActivity(FwUpdateActivity.class).setup().get();
+		Intent list = unreachable(fw);
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+		shadowOf(fw).receiveResult(list, Activity.RESULT_OK, null);
+		confirm(fw);
 	}
 
 	@Test

@@ -116,11 +116,17 @@ public class DeviceScreensTest {
 	}
 
 	@Test
-	public void touchedCellIsOutlinedUntilAnotherIsTouched() {
+	public void touchedCellIsOutlinedUntilTheFingerLiftsOrAnotherIsTouched() {
 		Activity activity = Robolectric.buildActivity(TouchActivity.class).setup().get();
 		LinearLayout row2 = child(activity, 1);
 		TextView cell8 = (TextView) row2.getChildAt(2);
 		assertEquals("8", cell8.getText().toString());
+		int[] at = new int[2];
+		cell8.getLocationInWindow(at);
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+			activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 1, at[1] + 1, 0));
+			assertEquals(action == MotionEvent.ACTION_UP ? R.drawable.border_white : R.drawable.border_yellow, background(cell8));
+		}
 		cell8.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(R.drawable.border_yellow, background(cell8));
 

@@ -99,7 +99,10 @@ public class FunctionActivityTest {
 
 		((CheckBox) f.findViewById(R.id.filter)).performClick();
 		GridView grid = f.findViewById(R.id.asset_grid);
-		assertEquals(13, grid.getCount());
+		assertEquals(14, grid.getCount());
+		List<String> canAdd = new ArrayList<String>();
+		for (int i = 0; i < grid.getCount(); i++) canAdd.add(String.valueOf(grid.getItemAtPosition(i)));
+		assertTrue(canAdd.toString(), canAdd.toString().contains(f.getString(R.string.musical_instrument)));
 		FunctionActivity again = Robolectric.buildActivity(FunctionActivity.class).setup().get();
 		assertTrue(((CheckBox) again.findViewById(R.id.filter)).isChecked());
 		assertEquals("Display", HomeActivityTest.texts(again.findViewById(R.id.asset_grid), new ArrayList<String>()).get(0));

@@ -82,6 +82,17 @@ public class MotionOffsetActivityTest {
 	}
 
 	@Test
+	public void selectDeviceAfterAFailedConnectionConnectsTheNewDevice() throws Exception {
+		SmartActivityTest.controller(true);
+		BluetoothTest.unreachable(null);
+		MotionOffsetActivity screen = Robolectric.buildActivity(MotionOffsetActivity.class,
+				new Intent().putExtra("project", "example_01")).setup().get();
+		screen.findViewById(R.id.titleMenu).performClick();
+		shadowOf(screen).receiveResult(BluetoothTest.unreachable(screen), Activity.RESULT_OK, null);
+		SmartActivityTest.waitForToast(R.string.motion_offset_download_done);
+	}
+
+	@Test
 	public void brokenLinkShowsTheMessage() throws Exception {
 		BluetoothSocket socket = SmartActivityTest.controller(true);
 		MotionOffsetActivity screen = Robolectric.buildActivity(MotionOffsetActivity.class,

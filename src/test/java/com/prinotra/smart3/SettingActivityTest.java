@@ -141,7 +141,7 @@ public class SettingActivityTest {
 		SettingActivity a = setting().get();
 		tap(a, R.string.setting_gesture_distance);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(a.getString(R.string.setting_gesture_distance_title), shadowOf(dialog).getTitle().toString());
+		assertEquals("Gesture distance", shadowOf(dialog).getTitle().toString());
 		SeekBar seekbar = find(dialog.getWindow().getDecorView(), SeekBar.class);
 		assertEquals(15, seekbar.getProgress());
 		seekbar.setProgress(22);

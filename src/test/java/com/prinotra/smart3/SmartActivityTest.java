@@ -165,6 +165,13 @@ public class SmartActivityTest {
 		assertArrayEquals(hex("FF FF FD 00 01 05 00 55 00 34 E8 A1"), read(replies, 12));
 		robot.write(hex("FF FF FD 00 01 07 00 02 C8 00 04 00 00 65")); // READ 0xC8, 4 bytes
 		assertArrayEquals(hex("FF FF FD 00 01 08 00 55 00 00 00 00 00 BF B8"), read(replies, 15));
+		robot.write(hex("FF FF FD 00 01 06 00 03 00 04 77 EC FA")); // WRITE 0x400: 77
+		robot.write(hex("FF FF FD 00 01 06 00 03 02 04 88 C5 78")); // WRITE 0x402: 88
+		robot.write(hex("FF FF FD 00 01 07 00 02 00 04 04 00 72 C5")); // READ 0x400, 4 bytes
+		assertArrayEquals(hex("FF FF FD 00 01 08 00 55 00 77 00 88 00 A1 24"), read(replies, 15));
+		robot.write(hex("FF FF FD 00 01 06 00 03 01 05 99 9C FE")); // WRITE 0x501: 99
+		robot.write(hex("FF FF FD 00 01 07 00 02 00 05 02 00 65 51")); // READ 0x500, 2 bytes
+		assertArrayEquals(hex("FF FF FD 00 01 06 00 55 00 00 99 90 D8"), read(replies, 13));
 		Thread.sleep(100);
 		assertEquals(0, replies.available());
 		smart.pause().stop().destroy();

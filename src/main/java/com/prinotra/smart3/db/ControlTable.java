@@ -4,7 +4,7 @@ import java.util.HashMap;
 
 /**
  * The smart device's control table: one entry per address, each holding one byte. An address the
- * robot controller never wrote has no entry.
+ * robot controller never wrote reads as an entry holding 0.
  */
 public class ControlTable {
 	public enum COLORS {
@@ -24,7 +24,8 @@ public class ControlTable {
 	private HashMap<Integer, Data> mTable = new HashMap<Integer, Data>();
 
 	public Data getData(int address) {
-		return mTable.get(address);
+		Data data = mTable.get(address);
+		return data != null ? data : new Data();
 	}
 
 	/**

@@ -40,9 +40,9 @@ public class DynamixelSmart {
                 buff[Dynamixel.PKT.PARAMETER.idx + 1] = (byte) (ct.getData(address) != null ? ct.getData(address).currentValue : 0);
                 buff[Dynamixel.PKT.PARAMETER.idx + 2] = (byte) (ct.getData(address + 1) != null ? ct.getData(address + 1).currentValue : 0);
             }else{
-                // Reached when either address has no entry; an address with none reads as 0.
-                buff[Dynamixel.PKT.PARAMETER.idx + 1] = Dynamixel.getLowByte  (ct.getData(address) != null ? ct.getData(address).currentValue : 0);
-                buff[Dynamixel.PKT.PARAMETER.idx + 2] = Dynamixel.getHighByte (ct.getData(address) != null ? ct.getData(address).currentValue : 0);
+                // Reached when either address has no entry; throws if the first address has none.
+                buff[Dynamixel.PKT.PARAMETER.idx + 1] = Dynamixel.getLowByte  (ct.getData(address).currentValue);
+                buff[Dynamixel.PKT.PARAMETER.idx + 2] = Dynamixel.getHighByte (ct.getData(address).currentValue);
             }
         }
         else if(tx_length == 4)
