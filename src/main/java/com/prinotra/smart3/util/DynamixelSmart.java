@@ -40,7 +40,6 @@ public class DynamixelSmart {
                 buff[Dynamixel.PKT.PARAMETER.idx + 1] = (byte) (ct.getData(address) != null ? ct.getData(address).currentValue : 0);
                 buff[Dynamixel.PKT.PARAMETER.idx + 2] = (byte) (ct.getData(address + 1) != null ? ct.getData(address + 1).currentValue : 0);
             }else{
-                // Reached when either address has no entry; throws if the first address has none.
                 buff[Dynamixel.PKT.PARAMETER.idx + 1] = Dynamixel.getLowByte  (ct.getData(address).currentValue);
                 buff[Dynamixel.PKT.PARAMETER.idx + 2] = Dynamixel.getHighByte (ct.getData(address).currentValue);
             }
@@ -49,8 +48,6 @@ public class DynamixelSmart {
         {
             last_index = 5;
             buff[Dynamixel.PKT.LENGTH_L.idx] = 0x08;
-            // The post-increments walk address forward only when an entry exists, so a missing
-            // entry stops the walk and later bytes reread that same address.
             buff[Dynamixel.PKT.PARAMETER.idx + 1] = (byte) (ct.getData(address) != null ? ct.getData(address++).currentValue : 0);
             buff[Dynamixel.PKT.PARAMETER.idx + 2] = (byte) (ct.getData(address) != null ? ct.getData(address++).currentValue : 0);
             buff[Dynamixel.PKT.PARAMETER.idx + 3] = (byte) (ct.getData(address) != null ? ct.getData(address++).currentValue : 0);
