@@ -79,7 +79,7 @@ public class ActionPickAudioActivity extends ListActivity {
 
 	private void initList(Uri targetUri) {
 
-		final Cursor cursor = managedQuery(targetUri, new String[] { "_data", "title",
+		final Cursor cursor = getContentResolver().query(targetUri, new String[] { "_data", "title",
 				"_display_name", "mime_type" }, null, null,
 				"_display_name, title DESC");
 		
@@ -234,8 +234,7 @@ public class ActionPickAudioActivity extends ListActivity {
 		                  mPlayer.prepare();
 		                  mPlayer.start();
 
-		                  // Set only after start() succeeds, so a failed start leaves
-		                  // oldPlayposition pointing at the previous row.
+		                  // Set only after start() succeeds; a failure clears it below.
 		                  oldPlayposition = position;
 
 		              }
@@ -249,6 +248,8 @@ public class ActionPickAudioActivity extends ListActivity {
 		                  mAudioList.get(oldPlayposition).isPlaying=false;
 
 		              mAudioList.get(position).isPlaying=false;
+		              // The earlier row was stopped by reset(), so nothing is playing now.
+		              oldPlayposition = -1;
 		              ((AudioViewAdapter) getListAdapter()).notifyDataSetChanged();
 		              e.printStackTrace();
 		          }

@@ -50,7 +50,7 @@ public class AppListActivity extends ListActivity implements AbsListView.OnScrol
 	private ArrayList<AppRowModel> mAppList;
 	Activity mActivity;
 	CustomTitleBar mTitleBar;
-	boolean mIsLoading;
+	volatile boolean mIsLoading;
 	private boolean mBusy = false;
 	private QuickAction mEditItem;
 	private int mClickedLineNo = -1;
@@ -182,7 +182,7 @@ public class AppListActivity extends ListActivity implements AbsListView.OnScrol
 						if (mInstalledAppList == null) {
 							mInstalledAppList = new ArrayList<InstalledAppRowModel>();
 							getInstalledAppList(mInstalledAppList, TYPE_REPLACE);
-						} else {
+						} else if (!mIsLoading) {
 							mHandler.sendEmptyMessage(TYPE_REPLACE);
 						}
 
@@ -641,8 +641,6 @@ public class AppListActivity extends ListActivity implements AbsListView.OnScrol
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The flag makes the add button ignore taps while this load runs.
-				mIsLoading = true;
 				PackageManager packageManager = getPackageManager();
 				Intent intent = new Intent(Intent.ACTION_MAIN, null); 
 				intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -662,6 +660,8 @@ public class AppListActivity extends ListActivity implements AbsListView.OnScrol
 				mIsLoading = false;
 			}
 		});
+		// Set before the load starts, so the add and replace actions ignore taps while it runs.
+		mIsLoading = true;
 		thread.start();
 	}
 }

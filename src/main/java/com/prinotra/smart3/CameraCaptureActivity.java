@@ -48,11 +48,11 @@ public class CameraCaptureActivity extends Activity {
 
         mLayout = (LinearLayout) findViewById(R.id.root);
 
-        // Opens camera 0 first only so the zoom range is known while building the controls;
-        // onResume opens the saved camera again.
+        // Opens the saved camera first only so its zoom range is known while building the
+        // controls; onResume opens it again.
         mCameraView = new CameraView(mActivity, false);
         // finish() doesn't return, so the rest of onCreate still runs after a failed open.
-        if (!mCameraView.openCamera(0)) {
+        if (!mCameraView.openCamera(mCameraId)) {
             finish();
         }
 

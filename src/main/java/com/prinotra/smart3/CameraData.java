@@ -187,7 +187,7 @@ public class CameraData {
     }
 
     public int[] getRgbData() {
-        synchronized (mRgbData) {
+        synchronized (this) {
             return mRgbData;
         }
     }

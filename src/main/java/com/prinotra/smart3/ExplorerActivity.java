@@ -80,8 +80,8 @@ public class ExplorerActivity extends ListActivity implements AdapterView.OnItem
 		mTitleView.setText(mTitle);
 		mTitleView.setSelected(true);
 
-		// listFiles returns null for a missing or unreadable folder; getFilesList then keeps the
-		// previous list.
+		// listFiles returns null for a missing or unreadable folder; getFilesList then shows it
+		// empty.
 		mCurrentFiles = new File(mTitle).listFiles();
 		getFilesList();
 
@@ -89,6 +89,8 @@ public class ExplorerActivity extends ListActivity implements AdapterView.OnItem
 	}
 
 	private void getFilesList() {
+		if(mCurrentFiles == null)
+			mCurrentFiles = new File[0];
 		if(mCurrentFiles != null && mComparator != null) {
 			Arrays.sort(mCurrentFiles, mComparator);
 			// Slot 0 is always "..", so list position p maps to mCurrentFiles[p - 1].

@@ -63,7 +63,9 @@ public class FlashActivity extends Activity {
 		try {
 			// Opened in onResume and released in onPause so other apps can use the camera while
 			// this one is in the background.
-			mCameraView.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK);
+			// A button disabled while the camera could not be had is enabled again once it opens.
+			if (mCameraView.openCamera(Camera.CameraInfo.CAMERA_FACING_BACK))
+				mButton.setEnabled(true);
 		} catch (Exception e) {
 			e.printStackTrace();
 			mButton.setEnabled(false);

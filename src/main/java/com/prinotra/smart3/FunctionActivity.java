@@ -914,9 +914,9 @@ public class FunctionActivity extends Activity implements OnItemClickListener, O
 					(new File( srcFolder.getAbsolutePath().replace(((ApplicationROBOTIS)appContext).SYSTEM_DIR + "/" + mSrcFolder.getName(), ((ApplicationROBOTIS)appContext).CUSTOM_DIR + "/" + mDestFolder.getName()) )).mkdir();
 				else
 					(new File( srcFolder.getAbsolutePath().replace(((ApplicationROBOTIS)appContext).CUSTOM_DIR + "/" + mSrcFolder.getName(), ((ApplicationROBOTIS)appContext).CUSTOM_DIR + "/" + mDestFolder.getName()) )).mkdir();
-				// listFiles returns null for an unreadable directory, which this loop does not
-				// guard against.
-				for(File temp: srcFolder.listFiles())
+				// listFiles returns null for an unreadable directory, which is passed over.
+				File[] files = srcFolder.listFiles();
+				for(File temp: files != null ? files : new File[0])
 				{
 					copyRecursive(temp);
 				}
@@ -924,9 +924,8 @@ public class FunctionActivity extends Activity implements OnItemClickListener, O
 				File destFile = (srcFolder.getAbsolutePath().indexOf(((ApplicationROBOTIS)appContext).SYSTEM_DIR) >= 0) ?
 						new File( srcFolder.getAbsolutePath().replace(((ApplicationROBOTIS)appContext).SYSTEM_DIR  + "/" + mSrcFolder.getName(), ((ApplicationROBOTIS)appContext).CUSTOM_DIR + "/" + mDestFolder.getName()) ) :
 						new File( srcFolder.getAbsolutePath().replace(((ApplicationROBOTIS)appContext).CUSTOM_DIR + "/" + mSrcFolder.getName(), ((ApplicationROBOTIS)appContext).CUSTOM_DIR + "/" + mDestFolder.getName()) );
-				try {
-					FileInputStream fis = new FileInputStream(srcFolder);
-					FileOutputStream fos = new FileOutputStream(destFile);
+				try (FileInputStream fis = new FileInputStream(srcFolder);
+						FileOutputStream fos = new FileOutputStream(destFile)) {
 					int read = 0;
 					byte[] buffer = new byte[1024];
 					while((read = fis.read(buffer)) > 0)
@@ -937,8 +936,6 @@ public class FunctionActivity extends Activity implements OnItemClickListener, O
 						// turns them into a percentage.
 						publishProgress(Float.toString(mReadLenth), Float.toString(mTotalLenth));
 					}
-					fis.close();
-					fos.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -32,6 +32,7 @@ import com.prinotra.ui.connection.DeviceListActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -70,9 +71,7 @@ public class FwUpdateActivity extends Activity {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		String address = pref.getString("extra_device_address", null);
 
-		// Log.d throws on a null message, so a missing saved address fails here, before
-		// connecting.
-		Log.d("bt", address);
+		Log.d("bt", "" + address);
 
 		try {
 			connectToAccessory(address);
@@ -231,9 +230,8 @@ public class FwUpdateActivity extends Activity {
 														in.close();
 
 														// This buffer is reused for every frame and never
-														// cleared. In a short final frame, the slots past
-														// the checksum still hold bytes from the previous
-														// frame.
+														// cleared, so a short final frame is cut to the
+														// slots it filled.
 														byte[] sendByte = new byte[20];
 														Byte num = 0;
 														int step = len / 20;
@@ -242,18 +240,17 @@ public class FwUpdateActivity extends Activity {
 														// The image is sent in 20-byte frames, with a 30 ms
 														// argument per frame. Each byte is added into a
 														// one-byte running sum that wraps modulo 256, and
-														// that sum is written in place of the last file
-														// byte's slot in the final frame. With 45 bytes, the
-														// frames cover 0-19, 20-39 and 40-44, and the
-														// checksum overwrites index 4 of the third frame.
-														for (int k = 0; k < len; k += 20) {
+														// that sum follows the last file byte. With 45
+														// bytes, the frames cover 0-19, 20-39 and 40-44,
+														// and the checksum is index 5 of the third frame.
+														for (int k = 0; k <= len; k += 20) {
 															for (int i = 0; i < 20; i++) {
 																if ((i + k) < len) {
 																	sendByte[i] = buf[i + k];
 																	num = (byte) (num + buf[i + k]);
 																	numberInPacket++;
 																}
-																if ((i + k) == len - 1) {
+																if ((i + k) == len) {
 																	Log.d("firmware_cheksum : ", String.valueOf(num));
 																	sendByte[i] = num;
 																	numberInPacket++;
@@ -287,7 +284,7 @@ public class FwUpdateActivity extends Activity {
 																}
 															});
 
-															mDxl.writeForFirm(sendByte, 30);
+															mDxl.writeForFirm(Arrays.copyOf(sendByte, Math.min(20, len + 1 - k)), 30);
 
 														}
 														// The "r" command follows the last frame, then a
@@ -555,6 +552,14 @@ public class FwUpdateActivity extends Activity {
 			}
 			
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if ("type_bt_ble".equals(mTypeBT)) {
+			cleanBLEService();
+		}
+		super.onDestroy();
 	}
 
 	/**

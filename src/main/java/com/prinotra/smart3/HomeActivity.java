@@ -417,9 +417,9 @@ public class HomeActivity extends FragmentActivity {
 					e.printStackTrace();
 				}
 
-				if (mUpdated){
-					// The version is recorded only here, after extraction, so it marks the
-					// examples as current.
+				if (mUpdated && result){
+					// The version is recorded only here, after a successful extraction, so it
+					// marks the examples as current.
 					mPref.edit().putInt("pref_version", mVersionCode).commit();
 					mUpdated = false;
 				}
@@ -492,12 +492,14 @@ public class HomeActivity extends FragmentActivity {
 					byte[] bytes = new byte[1024];
 					// Reads the current entry until ZipInputStream reports its end, then writes
 					// that entry to the file.
-					for(int count; (count = bufInputStream.read(bytes)) > 0;) bufOutputStream.write(bytes, 0, count);
+					try {
+						for(int count; (count = bufInputStream.read(bytes)) > 0;) bufOutputStream.write(bytes, 0, count);
+					} finally {
+						bufOutputStream.close();
+					}
 
 				// The entry is closed before getNextEntry moves on to the next one.
 				zis.closeEntry();
-
-				bufOutputStream.close();
 			}
 			zis.close();
 			// Returning here means the code below runs only after one of the catch blocks above.
@@ -663,14 +665,18 @@ public class HomeActivity extends FragmentActivity {
 						byte[] daten = new byte[1024];
 						int len;
 						// Copies 1024 bytes at a time until the stream returns -1.
-						while ((len = inStream.read(daten)) != -1) {
-							outStream.write(daten, 0, len);
+						try {
+							while ((len = inStream.read(daten)) != -1) {
+								outStream.write(daten, 0, len);
+							}
+						} finally {
+							outStream.close();
 						}
-						outStream.close();
 					} else {
 						// 폴더 생성
 						new File(folderRoboPlus + entry.mFileName).mkdir();
 					}
+					inStream.close();
 				}
 			}
 		} catch (IOException e) {

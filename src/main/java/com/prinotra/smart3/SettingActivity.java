@@ -623,12 +623,13 @@ public class SettingActivity extends PreferenceActivity implements
 		
 		if (in.isDirectory()) {
 			
-			// listFiles returns null when a directory cannot be read, and this loop does not check
-			// for that.
+			// listFiles returns null when a directory cannot be read; such a folder is passed over.
 			File[] files = in.listFiles();
 			
-			for (File file : files) {
-				doImageDisplayInGallery(file, display);
+			if (files != null) {
+				for (File file : files) {
+					doImageDisplayInGallery(file, display);
+				}
 			}
 		}
 		

@@ -125,17 +125,17 @@ public class BluetoothTest {
 			assertTrue(fw.isFinishing());
 		}
 
-		/** What the controller must have received: the commands, the image in 20-byte frames with its one-byte sum in the last byte, then r and exit. */
+		/** What the controller must have received: the commands, the image in 20-byte frames followed by its one-byte sum, then r and exit. */
 		void assertFirmwareSent(FwUpdateActivity fw) throws Exception {
 			InputStream in = fw.getAssets().open("CM-200_Firmware_79_3.bin");
 			byte[] image = new byte[in.available()];
 			in.read(image);
 			byte sum = 0;
 			for (byte b : image) sum += b;
-			image[image.length - 1] = sum;
 			ByteArrayOutputStream expected = new ByteArrayOutputStream();
 			expected.write("\rv\r\rv\rL\r".getBytes());
 			expected.write(image);
+			expected.write(sum);
 			expected.write("r\rexit\r".getBytes());
 			assertArrayEquals(expected.toByteArray(), received.toByteArray());
 

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.media.FaceDetector;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -142,6 +143,16 @@ public class CameraTest {
 		assertTrue(saved.isFile());
 		assertEquals(new File(app.CAPTURED), saved.getParentFile());
 		assertTrue(ShadowToast.getTextOfLatestToast().contains(saved.getPath()));
+	}
+
+	@Test
+	public void recreatedWithTheFrontCameraTheZoomRangeIsTheFrontCameras() {
+		addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK);
+		addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT);
+		Bundle saved = new Bundle();
+		saved.putInt("cameraId", Camera.CameraInfo.CAMERA_FACING_FRONT);
+		CameraCaptureActivity a = Robolectric.buildActivity(CameraCaptureActivity.class).setup(saved).get();
+		assertEquals(11, find(root(a), SeekBar.class).getMax());
 	}
 
 	@Test

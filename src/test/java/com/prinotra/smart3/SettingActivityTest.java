@@ -272,5 +272,14 @@ public class SettingActivityTest {
 		assertTrue(video.exists());
 		assertFalse(new File(fg.getPath() + "_hidden").exists());
 		assertTrue(task.exists());
+
+		// a folder that can't be listed is passed over
+		a.doImageDisplayInGallery(new File(app().IMAGE_FG) {
+			@Override
+			public File[] listFiles() {
+				return null;
+			}
+		}, false);
+		assertTrue(fg.exists());
 	}
 }
