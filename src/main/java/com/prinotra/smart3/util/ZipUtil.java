@@ -73,8 +73,9 @@ public class ZipUtil {
 			}
 		} else {
 			String filePath = srcFile.getPath();
-			filePath = filePath.substring(srcPath.length() + 1,
-					filePath.length());
+			// A single file given as the source is stored under its own name.
+			filePath = filePath.equals(srcPath) ? srcFile.getName()
+					: filePath.substring(srcPath.length() + 1, filePath.length());
 			add(srcFile, zos, filePath);
 		}
 	}
@@ -86,6 +87,9 @@ public class ZipUtil {
 			ZipEntry zipEntry = new ZipEntry(entryFilePath);
 			zipEntry.setTime(file.lastModified());
 			zos.putNextEntry(zipEntry);
+			// An empty directory's entry has no content to copy.
+			if (file.isDirectory())
+				return;
 			byte[] buf = new byte[BUFFER_SIZE];
 			bis = new BufferedInputStream(new FileInputStream(file));
 			int count = 0;
@@ -100,6 +104,7 @@ public class ZipUtil {
 			zos.closeEntry();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (bis != null) {
 				bis.close();
@@ -131,12 +136,12 @@ public class ZipUtil {
 					continue;
 				}
 				if (zipEntry.isDirectory()) {
-					file.mkdir();
+					file.mkdirs();
 				} else {
 					File parentFile = new File(file.getParent());
-					// Only creates one missing parent level; deeper paths need the directory
-					// entries earlier in the archive.
-					parentFile.mkdir();
+					// Creates every missing parent level, as archives need not hold directory
+					// entries.
+					parentFile.mkdirs();
 					unzipEntry(zis, file);
 				}
 			}
