@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.AudioRecord;
+import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLooper;
@@ -97,6 +102,46 @@ public class SensorScreensTest {
 		assertEquals("60 dB", waitForText(decibel.get(), "60 dB"));
 		amplitude[0] = 0;
 		assertEquals("0 dB", waitForText(decibel.get(), "0 dB"));
+		decibel.pause();
+		assertFalse(decibel.get().mMicInput.isRunning());
+	}
+
+	@Test
+	public void pauseLetsTheFrameBeingReadFinishBeforeTheRecorderIsReleased() throws Exception {
+		final boolean[] paused = {false}, readAfterPause = {false};
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] buffer, int offset, int size, boolean isBlocking) {
+				// A frame takes 20 ms to arrive, whether or not the thread is interrupted.
+				for (long end = System.currentTimeMillis() + 20; System.currentTimeMillis() < end;)
+					Thread.yield();
+				readAfterPause[0] |= paused[0];
+				return size;
+			}
+		});
+		ActivityController<SensorDecibelActivity> decibel = Robolectric.buildActivity(SensorDecibelActivity.class).setup();
+		assertEquals("0 dB", waitForText(decibel.get(), "0 dB"));
+		decibel.pause();
+		paused[0] = true;
+		Thread.sleep(100);
+		assertFalse(readAfterPause[0]);
+	}
+
+	/** Another app holds the microphone, so no recorder can be set up. */
+	@Implements(AudioRecord.class)
+	public static class ShadowBusyMicrophone {
+		@Implementation
+		protected int native_setup(Object recorder, Object attributes, int[] sampleRate, int channelMask,
+				int channelIndexMask, int audioFormat, int bufferSize, int[] session, Parcel source,
+				long nativeRecord, int historyMs, int halInputFlags) {
+			return -1;
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyMicrophone.class)
+	public void pauseStopsTheMicrophoneEvenWhenItNeverStarted() {
+		ActivityController<SensorDecibelActivity> decibel = Robolectric.buildActivity(SensorDecibelActivity.class).setup();
 		decibel.pause();
 		assertFalse(decibel.get().mMicInput.isRunning());
 	}

@@ -18,7 +18,8 @@ public class MicrophoneInput implements Runnable {
 	AudioRecord mRecorder;
 	int buffer1000msSize;
 	short[] buffer20ms;
-	private boolean mRecording, mRunning;
+	private boolean mRecording;
+	private volatile boolean mRunning;
 	private Thread mThread;
 	private long mLastTime;
 
@@ -60,13 +61,15 @@ public class MicrophoneInput implements Runnable {
 	public void stop() {
 		try {
 			if (mRunning) {
-				// Clearing mRunning ends the read loop; the thread may still be inside read when
-				// the recorder is released.
-				mRecorder.stop();
-				mRecorder.release();
-				mRecording = false;
+				// Clearing mRunning ends the read loop; the recorder is released only after the
+				// thread has left it.
 				mRunning = false;
 				mThread.interrupt();
+				mThread.join();
+				if (mRecorder.getState() == AudioRecord.STATE_INITIALIZED)
+					mRecorder.stop();
+				mRecorder.release();
+				mRecording = false;
 			}
 		} catch (Exception e) {
 
@@ -86,6 +89,7 @@ public class MicrophoneInput implements Runnable {
 			if (lCurrent - mLastTime > 500) {
 				mLastTime = lCurrent;
 				if (mRecorder.getState() != AudioRecord.STATE_INITIALIZED) {
+					mRecorder.release();
 					mRecorder = new AudioRecord(mAudioSource, mSampleRate,
 							mChannelConfig, mAudioFormat, buffer1000msSize);
 				}
@@ -99,6 +103,9 @@ public class MicrophoneInput implements Runnable {
 					} else {
 						int numberOfShort = mRecorder.read(buffer20ms, 0,
 								buffer20ms.length);
+						// A negative count is an error code, not samples, so no frame is passed on.
+						if (numberOfShort < 0)
+							continue;
 						mTotalSamples += numberOfShort;
 						// The same array is passed every frame, so a listener that keeps it sees
 						// it overwritten; the full array is passed even if read returned fewer
