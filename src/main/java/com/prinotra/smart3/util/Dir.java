@@ -155,7 +155,8 @@ public class Dir {
         // preferences are cleared.
         if (!f.exists())
             throw new Exception();
-        f.delete();
+        if (!f.delete())
+            throw new Exception();
 	}
 
 
@@ -250,19 +251,14 @@ public class Dir {
 	}
 	
 	private static void copy(File source, File target) {
-		InputStream in;
-		try {
-			in = new FileInputStream(source);
-			OutputStream out = new FileOutputStream(target);
-		
+		try (InputStream in = new FileInputStream(source);
+				OutputStream out = new FileOutputStream(target)) {
 			// Copies in 1024-byte chunks until read returns -1 at end of file.
 			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0) {
 			    out.write(buf, 0, len);
 			}
-			in.close();
-			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
