@@ -152,14 +152,13 @@ public class CustomMediaScanner implements MediaScannerConnection.MediaScannerCo
 				deleteUri = Audio.Media.EXTERNAL_CONTENT_URI;
 				deleteSelection = (Media.DATA + " LIKE '" + ((ApplicationROBOTIS) ApplicationROBOTIS.appContext).SMART_DIR + "%'");
 				mContext.getContentResolver().delete(deleteUri, deleteSelection, null);
-				// When the setting is off, nothing is reinserted and the timer is not started from
-				// here.
+				// When the setting is off, nothing is reinserted.
 				if (display) {
 					// mFile and mFileList come from scan(), so scan() must have run before the
 					// connection callback.
 					recurse(mFile, 0);
 					for (File f : mFileList) {
-						if (!f.getAbsolutePath().startsWith(((ApplicationROBOTIS) ApplicationROBOTIS.appContext).SMART_DIR))
+						if (!f.getAbsolutePath().startsWith(((ApplicationROBOTIS) ApplicationROBOTIS.appContext).SMART_DIR) || f.isDirectory())
 							continue;
 						// The folder checks run in order, so a path containing both "/Bg/" and
 						// "/Video/" is registered as an image. Files in none of these folders are
@@ -189,9 +188,9 @@ public class CustomMediaScanner implements MediaScannerConnection.MediaScannerCo
 							mContext.getContentResolver().insert(Audio.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
-					// The countdown starts only after all inserts. onScanCompleted restarts it.
-					if(mTimer != null) mTimer.start();
 				}
+				// The countdown starts only after all inserts. onScanCompleted restarts it.
+				if(mTimer != null) mTimer.start();
 			}
 		}).start();
 
@@ -250,8 +249,10 @@ public class CustomMediaScanner implements MediaScannerConnection.MediaScannerCo
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				String scan = cursor.getString(cursor.getColumnIndex("volume"));
-				if (scan != null)
+				if (scan != null) {
+					cursor.close();
 					return true;
+				}
 			}
 			cursor.close();
 		}
