@@ -48,4 +48,13 @@ public class ExplorerActivityTest {
 		assertEquals(app.ROBOPLUS_DIR, ((TextView) e.findViewById(R.id.title)).getText().toString());
 		assertEquals("Scan RoboPlus", ((Button) e.findViewById(R.id.scan_button)).getText().toString());
 	}
+
+	@Test
+	public void aFolderThatCantBeListedShowsOnlyTheWayUp() {
+		ApplicationROBOTIS app = (ApplicationROBOTIS) RuntimeEnvironment.getApplication();
+		ExplorerActivity e = Robolectric.buildActivity(ExplorerActivity.class).setup().get();
+		assertEquals("[..]", items(e).toString());
+		e.getListView().performItemClick(null, 0, 0);
+		assertEquals(app.ROBOPLUS_DIR, ((TextView) e.findViewById(R.id.title)).getText().toString());
+	}
 }
