@@ -107,7 +107,7 @@ public class FragmentLevel1 extends Fragment implements View.OnClickListener {
 			Bundle savedInstanceState) {
 		// The layout is inflated without a parent, so any layout params on its root element are
 		// ignored.
-		mRootView = (View) inflater.inflate(R.layout.list_view_level, null);
+		mRootView = inflater.inflate(R.layout.list_view_level, null);
 		// setLayout also runs again in onResume, so the grid is rebuilt each time the fragment
 		// resumes. That picks up folders that were added or removed elsewhere.
 		setLayout();
@@ -256,7 +256,7 @@ public class FragmentLevel1 extends Fragment implements View.OnClickListener {
 				int order = i * column + j;
 				// Cells past the last project get no tag and no click listener. onClick casts the
 				// tag, so a listener must never be added here without a tag.
-				if (size > (float) order) {
+				if (size > order) {
 					if (getString(R.string.label_smart_project_example)
 							.equalsIgnoreCase(mGroupName)) {
 						// Example folder names are also string resource names. A folder with no
@@ -317,7 +317,7 @@ public class FragmentLevel1 extends Fragment implements View.OnClickListener {
 					LinearLayout editLL = new LinearLayout(mContext);
 					editLL.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
 					editLL.setPadding(10, 10, 10, 10);
-					if (size > (float) order) {
+					if (size > order) {
 						LayoutParams editBtnParam = new LinearLayout.LayoutParams(
 								pxcell / 2, pxcell / 4);
 						Button editBtn = new Button(mContext);

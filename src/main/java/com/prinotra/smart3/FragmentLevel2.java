@@ -268,7 +268,7 @@ public class FragmentLevel2 extends Fragment implements View.OnClickListener {
 				detailPane.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 
 				TextView tvFileName = new TextView(mContext);
-				tvFileName.setTextColor(-1);
+				tvFileName.setTextColor(Color.WHITE);
 
 				ImageView image = new ImageView(mContext);
 				image.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
@@ -280,7 +280,7 @@ public class FragmentLevel2 extends Fragment implements View.OnClickListener {
 				int index = i * col + j;
 				// Cells past the end of the list still get a pane, name view and image, but no tag
 				// or click listener, so the last row is padded with blank cells.
-				if ((float) mProjectFolders.size() > (float) index) {
+				if (mProjectFolders.size() > index) {
 					filepath = mProjectFolders.get(index);
 
 					if (getString(R.string.label_smart_project_example).equalsIgnoreCase(mGroupName)) {
@@ -340,7 +340,7 @@ public class FragmentLevel2 extends Fragment implements View.OnClickListener {
 					Button btEdit;
 					// Button size is derived from the cell, e.g. a 360 px cell gives a 180 x 90 px
 					// edit button.
-					if ((float) mProjectFolders.size() > (float) index) {
+					if (mProjectFolders.size() > index) {
 						float wb = cell_width * 0.5f;
 						float hb = cell_height * 0.25f;
 						lpButton = new LinearLayout.LayoutParams((int) wb, (int) hb);
@@ -463,8 +463,8 @@ public class FragmentLevel2 extends Fragment implements View.OnClickListener {
 
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View dialog = inflater.inflate(R.layout.dialog_single_edittext, null);
-		final EditText udilg_text = (EditText) dialog.findViewById(R.id.text);
-		udilg_text.setWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
+		final EditText editText = (EditText) dialog.findViewById(R.id.text);
+		editText.setWidth(getActivity().getWindowManager().getDefaultDisplay().getWidth());
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(getString(R.string.project_new));
@@ -477,7 +477,7 @@ public class FragmentLevel2 extends Fragment implements View.OnClickListener {
 		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				String text = udilg_text.getText().toString().trim();
+				String text = editText.getText().toString().trim();
 				// check empty String
 				if (text.length() > 0) {
 					try {
@@ -503,7 +503,7 @@ public class FragmentLevel2 extends Fragment implements View.OnClickListener {
 			}
 		});
 		
-		udilg_text.setOnKeyListener(new View.OnKeyListener() {
+		editText.setOnKeyListener(new View.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {

@@ -219,7 +219,7 @@ public class FragmentLevel3 extends Fragment implements View.OnClickListener {
 		
 		//----- get screen size
 		DisplayMetrics metrics = new DisplayMetrics();
-		( ( Activity ) getActivity() ).getWindowManager().getDefaultDisplay().getMetrics( metrics );
+		getActivity().getWindowManager().getDefaultDisplay().getMetrics( metrics );
 		int width = metrics.widthPixels;
 		int height = metrics.heightPixels;
 		
@@ -243,7 +243,7 @@ public class FragmentLevel3 extends Fragment implements View.OnClickListener {
 		int totalByColumn = projects.size();
 		// Rounds up so a partial last row still gets built, e.g. 7 projects in 3 columns gives 3
 		// rows; the unused cells are filled with empty placeholders.
-		int size_row = (int) Math.ceil( (float) totalByColumn / (float) column );
+		int size_row = (int) Math.ceil( (float) totalByColumn / column );
 		
 		//----- set layout
 		int index;
@@ -315,10 +315,10 @@ public class FragmentLevel3 extends Fragment implements View.OnClickListener {
 					} else {
 						projectName = projects.get( index );
 						label.setText( projectName );
-						try {InputStream img = mContext.getAssets().open("img_lesson_custom.png");
-						Drawable imgStream = Drawable.createFromStream(img, null);
-						thumbnail.setImageDrawable(imgStream);
-						img.close();}
+						try {InputStream is = mContext.getAssets().open("img_lesson_custom.png");
+						Drawable drawable = Drawable.createFromStream(is, null);
+						thumbnail.setImageDrawable(drawable);
+						is.close();}
 						catch(IOException e){e.printStackTrace();}
 						project.setTag( new Tag( Tag.MODE_RUN, projectName ) );
 					}
@@ -401,7 +401,7 @@ public class FragmentLevel3 extends Fragment implements View.OnClickListener {
 					// With no saved device address, the device list is opened first and
 					// SmartActivity starts later from onActivityResult.
 					if ( PreferenceManager.getDefaultSharedPreferences( mContext ).getString( "extra_device_address", null ) == null ) {
-						Toast.makeText( mContext, this.getString( R.string.no_connection_history ), 0 ).show();
+						Toast.makeText( mContext, this.getString( R.string.no_connection_history ), Toast.LENGTH_SHORT ).show();
 						
 						// open device list
 						intent = new Intent( mContext, DeviceListActivity.class );
@@ -434,17 +434,17 @@ public class FragmentLevel3 extends Fragment implements View.OnClickListener {
 
 	public void changeDir(String name) {
 		try {
-			String mode = this.getString(R.string.label_smart_project_custom);
+			String groupName = this.getString(R.string.label_smart_project_custom);
 			// change working directory
 			if (this.getString(R.string.label_smart_project_example).equalsIgnoreCase(mGroupName)) {
-				mode = this.getString(R.string.label_smart_project_example);
-				Dir.changeDir(mContext, name, mode);
+				groupName = this.getString(R.string.label_smart_project_example);
+				Dir.changeDir(mContext, name, groupName);
 				// Example folders are resolved through a string resource of the same name, and the
 				// part after the first "/" is stored, matching the labels built in setLayout.
 				name = this.getString(R.string.label_smart_project_example) + "/" + this.getString(this.getResources().getIdentifier(name, "string", mContext.getPackageName()));
 				mPref.edit().putString("pref_project_name", name.split("/")[1]).commit();
 			} else {
-				Dir.changeDir(mContext, name, mode);
+				Dir.changeDir(mContext, name, groupName);
 				mPref.edit().putString("pref_project_name", name).commit();
 			}
 		} catch (Exception e) {

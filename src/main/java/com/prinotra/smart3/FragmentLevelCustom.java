@@ -215,7 +215,7 @@ public class FragmentLevelCustom extends Fragment implements View.OnClickListene
 
 		// Rounds up so a partly filled last row is still drawn. For example, 5 projects at 2 per
 		// row gives 3 rows.
-		int rowCount = (int) Math.ceil(((float)projectList.size())/((float)rowItemCount));
+		int rowCount = (int) Math.ceil(((float)projectList.size())/rowItemCount);
 
 
 		LinearLayout linear = (LinearLayout) mRootView.findViewById(R.id.root);
@@ -273,8 +273,8 @@ public class FragmentLevelCustom extends Fragment implements View.OnClickListene
 						InputStream is;
 						try {
 							is = mContext.getAssets().open("img_lesson_custom.png");
-							Drawable img1 = Drawable.createFromStream(is, null);
-							img.setImageDrawable(img1);
+							Drawable drawable = Drawable.createFromStream(is, null);
+							img.setImageDrawable(drawable);
 							is.close();
 						} catch (IOException e) {
 							e.printStackTrace();
