@@ -21,6 +21,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -265,7 +266,7 @@ public class FwUpdateActivity extends Activity {
 															// The remaining time assumes about 0.03 s per frame.
 															// With len 2000, step is 100, so at k = 0 it shows 3
 															// seconds.
-															remainTime = (float) (step - k / 20) * 0.03f;
+															remainTime = (step - k / 20) * 0.03f;
 
 															progressPercent.post(new Runnable() {
 
@@ -534,9 +535,9 @@ public class FwUpdateActivity extends Activity {
 					dialog.stopSpin();
 				}
 				else {
-					// 1024 is applied to both flags and mask before the confirmation dialog is
-					// shown.
-					getWindow().setFlags(1024, 1024);
+					// FLAG_FULLSCREEN is applied to both flags and mask before the confirmation
+					// dialog is shown.
+					getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 					try {
 						dialog.dismiss();

@@ -75,9 +75,8 @@ public class DeviceListActivity extends FragmentActivity {
 		mIndicator.setOnPageChangeListener(new OnPageChangeListener() {
 			@Override
 			public void onPageScrollStateChanged(int state) {
-				// State 0 is ViewPager.SCROLL_STATE_IDLE; the current item is read but the result
-				// is discarded.
-				if(state == 0) {
+				// The current item is read but the result is discarded.
+				if(state == ViewPager.SCROLL_STATE_IDLE) {
 					mViewPager.getCurrentItem();
 				}
 			}
@@ -173,7 +172,7 @@ public class DeviceListActivity extends FragmentActivity {
 	public void connect(String[] address) {
 		// Below API 19 (KitKat) multi-address connection is refused with a toast and the activity
 		// stays open.
-		if(Build.VERSION.SDK_INT < 19) {
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			Toast.makeText(getApplicationContext(), getString(R.string.not_supported_bt_410), Toast.LENGTH_SHORT).show();;
 		} else {
 			setResult(RESULT_OK);
