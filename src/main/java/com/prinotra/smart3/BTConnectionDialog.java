@@ -21,7 +21,7 @@ public class BTConnectionDialog extends Dialog implements View.OnClickListener {
     private ProgressBar mProgress;
     private TextView mText;
     private LinearLayout mProgressLayout;
-    private String mString;
+    private String mMessage;
     private OClickListener listener;
 
     /**
@@ -65,7 +65,7 @@ public class BTConnectionDialog extends Dialog implements View.OnClickListener {
 
         mText = new TextView(getContext());
         mText.setPadding(0, 0, MARGIN, 0);
-        mText.setText(mString);
+        mText.setText(mMessage);
 
         // The spinner must sit at child index 0, because startSpin and stopSpin replace whatever
         // is at that index.
@@ -105,7 +105,7 @@ public class BTConnectionDialog extends Dialog implements View.OnClickListener {
      * Stores the text so onCreate can apply it if the view isn't built yet.
      */
     public void setMessage(String str) {
-        mString = str;
+        mMessage = str;
         if (mText != null)
             mText.setText(str);
     }

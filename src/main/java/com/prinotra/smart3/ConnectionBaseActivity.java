@@ -128,7 +128,7 @@ public abstract class ConnectionBaseActivity extends Activity {
 
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 				@Override
-				public void onCancel(DialogInterface arg0) {
+				public void onCancel(DialogInterface dialogInterface) {
 					onConnectCanceled();
 				}
 			});

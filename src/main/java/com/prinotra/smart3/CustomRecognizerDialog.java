@@ -94,9 +94,9 @@ public class CustomRecognizerDialog extends Dialog {
 		mLeftVolume = new ImageView[3];
 		mRightVolume = new ImageView[3];
 
-		LinearLayout rightLayout = new LinearLayout(getContext());
-		rightLayout.setLayoutParams(params);
-		rightLayout.setGravity(Gravity.CENTER);
+		LinearLayout indicatorLayout = new LinearLayout(getContext());
+		indicatorLayout.setLayoutParams(params);
+		indicatorLayout.setGravity(Gravity.CENTER);
 
 		for (int i = 0; i < 3; i++) {
 			ImageView leftImg = new ImageView(getContext());
@@ -114,7 +114,7 @@ public class CustomRecognizerDialog extends Dialog {
 		// Left dots are added in reverse so index 0 sits next to the mic on both sides, and louder
 		// input grows outward.
 		for (int i = mLeftVolume.length - 1; i >= 0; i--) {
-			rightLayout.addView(mLeftVolume[i]);
+			indicatorLayout.addView(mLeftVolume[i]);
 		}
 
 		FrameLayout progressView = new FrameLayout(getContext());
@@ -135,10 +135,10 @@ public class CustomRecognizerDialog extends Dialog {
 		mProgress.setLayoutParams(fparams);
 		progressView.addView(mProgress);
 
-		rightLayout.addView(progressView);
+		indicatorLayout.addView(progressView);
 
 		for (int i = 0; i < mRightVolume.length; i++) {
-			rightLayout.addView(mRightVolume[i]);
+			indicatorLayout.addView(mRightVolume[i]);
 		}
 
 		mProgressText = new TextView(getContext());
@@ -147,7 +147,7 @@ public class CustomRecognizerDialog extends Dialog {
 		mProgressText.setGravity(Gravity.CENTER);
 
 		root.addView(mProgressText);
-		root.addView(rightLayout);
+		root.addView(indicatorLayout);
 
 		rootParent.addView(root);
 	}

@@ -171,7 +171,7 @@ public class ExplorerActivity extends ListActivity implements AdapterView.OnItem
 				int paddingLeft = (int) holder.tv.getTextSize();
 				holder.tv.setPadding(paddingLeft, 0, 0, 0);
 				holder.tv.setSingleLine();
-				row.setPadding(paddingLeft, (int) (paddingLeft / 2), (int) (paddingLeft / 2), (int) (paddingLeft / 2));
+				row.setPadding(paddingLeft, paddingLeft / 2, paddingLeft / 2, paddingLeft / 2);
 				holder.iv.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 

@@ -83,8 +83,7 @@ public class CustomTitleBar implements View.OnKeyListener {
 	}
 
 	public TextView getTitle() {
-		TextView title = (TextView)mActivity.findViewById(R.id.titleLabel);
-		return title;
+		return (TextView)mActivity.findViewById(R.id.titleLabel);
 	}
 
 	public TextView getMenu() {

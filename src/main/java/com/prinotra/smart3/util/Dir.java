@@ -50,7 +50,7 @@ public class Dir {
 	 * @param name	project name
 	 */
 	public static void makeDir(Context context, String name) throws Exception {
-		String pName = context.getString(R.string.label_smart_project_custom);
+		String group = context.getString(R.string.label_smart_project_custom);
 		
 		// context must be the ApplicationROBOTIS instance, or this cast throws.
 		ApplicationROBOTIS app = (ApplicationROBOTIS)context;
@@ -60,13 +60,13 @@ public class Dir {
 
 		try {
 			// initPath must run first, because checkDir reads the paths it sets.
-			initPath(context, name, pName);
+			initPath(context, name, group);
 			checkDir(context, app);
 			
 			// The preferences are written only after the folders exist. A failure above leaves the
 			// previous project stored.
 			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_project_name", name).commit();
-			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_project_group", pName).commit();
+			PreferenceManager.getDefaultSharedPreferences(context).edit().putString("pref_project_group", group).commit();
 
 		} catch (Exception e) {
 			throw e;
