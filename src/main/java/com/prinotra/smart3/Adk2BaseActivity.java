@@ -11,7 +11,7 @@ public class Adk2BaseActivity extends Activity {
 
 	protected SharedPreferences mPreferences;
 	/**
-	 * This flag is never read or written in the code shown.
+	 * This flag is never read or written.
 	 */
 	private boolean mWasPolling = false;
 
